@@ -27,6 +27,8 @@ SED
 grep -rlE '%</dimen>|"@id/|android:lStar|<macro|<id |@macro/|<attr format="[^"]*" name="android:' $T/aar/x/*/res | xargs -r sed -i -f $T/fix.sed
 aapt package -f -m --auto-add-overlay -J $T/gen -M src/main/AndroidManifest.xml -S src/main/res $res \
   --extra-packages ${pkgs#:} -I /usr/share/android-framework-res/framework-res.apk -F $T/resources.ap_
+# androidx.core reads android:lStar, dropped above, through its own index: point it at core's lStar.
+sed -i 's/\(int ColorStateListItem_lStar = \([0-9]*\);\)/\1 public static final int ColorStateListItem_android_lStar = \2;/' $T/gen/androidx/core/R.java
 gcc -shared -fPIC -I"$JAVA_HOME/include" -I"$JAVA_HOME/include/linux" -o $T/libnative-lib.so src/main/cpp/native-lib.c
 printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\nandroid_merged_assets=%s\n' \
   "$PWD/$T/resources.ap_" "$PWD/src/main/AndroidManifest.xml" "$PWD/src/main/assets" > $T/test-classes/com/android/tools/test_config.properties
