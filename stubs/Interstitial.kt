@@ -1,7 +1,7 @@
 /*
  * Stand-in for the interstitial ads of the Google Mobile Ads SDK. load answers on the main looper
  * with a fill unless the system property ads.fill is false; show opens a plain full-screen dialog
- * whose Close button dismisses it.
+ * whose Close button dismisses it, or fails on the main looper if ads.show is false.
  */
 package com.google.android.gms.ads.interstitial
 
@@ -9,6 +9,7 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.os.Handler
 import android.os.Looper
+import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
@@ -22,6 +23,10 @@ class InterstitialAd private constructor() {
     var fullScreenContentCallback: FullScreenContentCallback? = null
 
     fun show(activity: Activity) {
+        if (System.getProperty("ads.show") == "false") {
+            Handler(Looper.getMainLooper()).post { fullScreenContentCallback?.onAdFailedToShowFullScreenContent(AdError(1, "Ad failed to show.")) }
+            return
+        }
         AlertDialog.Builder(activity, android.R.style.Theme_DeviceDefault_NoActionBar_Fullscreen)
             .setTitle("Ad").setCancelable(false)
             .setPositiveButton("Close") { _, _ -> fullScreenContentCallback?.onAdDismissedFullScreenContent() }

@@ -4,8 +4,8 @@
  * tries initializeMobileAdsSdk directly, and an AtomicBoolean lets the chain start just once. The
  * update check either shows a blocking dialog or calls variable. variable chooses the SSL or HTTP
  * proxy list, stores one random entry in Prefs and schedules the ad. Proxy list failures jump
- * straight to toMainActivity, a failed ad load goes there after SPLASH_DELAY, and a dismissed ad
- * goes there at once.
+ * straight to toMainActivity, a failed or skipped ad load goes there after SPLASH_DELAY, and a
+ * dismissed or unshown ad goes there at once.
  */
 package acr.browser.lightning
 
@@ -50,7 +50,7 @@ class SplashActivity : AppCompatActivity() {
     private var selectedServer: Server? = null
     private var textView: TextView? = null
     /**
-     * Created at the end of onCreate; loadInterstitialAdmob uses it to post mRunnable, which only
+     * Created at the end of onCreate; the ad load and mRunnable are posted through it, which only
      * happens after network replies that arrive once onCreate has returned.
      */
     private var mDelayHandler: Handler? = null
@@ -109,15 +109,13 @@ class SplashActivity : AppCompatActivity() {
         textView!!.text = getString(R.string.splash_loading)
         googleMobileAdsConsentManager = GoogleMobileAdsConsentManager.getInstance(applicationContext)
         // May fire after the direct check below has already started the SDK, in which case the
-        // AtomicBoolean makes the second call return at once; invalidateOptionsMenu asks the
-        // framework to rebuild the options menu.
+        // AtomicBoolean makes the second call return at once; without consent the chain runs
+        // with no ads. invalidateOptionsMenu asks the framework to rebuild the options menu.
         googleMobileAdsConsentManager.gatherConsent(this, GoogleMobileAdsConsentManager.OnConsentGatheringCompleteListener { consentError ->
             if (consentError != null) {
                 Log.d("TAG", "${consentError.errorCode}: ${consentError.getMessage()}")
             }
-            if (googleMobileAdsConsentManager.canRequestAds) {
-                initializeMobileAdsSdk()
-            }
+            initializeMobileAdsSdk()
             if (googleMobileAdsConsentManager.isPrivacyOptionsRequired) {
                 invalidateOptionsMenu()
             }
@@ -138,7 +136,7 @@ class SplashActivity : AppCompatActivity() {
         }
 
         // Initialize the Google Mobile Ads SDK.
-        MobileAds.initialize(this) {}
+        if (googleMobileAdsConsentManager.canRequestAds) MobileAds.initialize(this) {}
 
         // Expects a JSON array whose first object carries status_12; the value "1" offers an
         // update with its link in arka_12, while any other value goes on to proxy selection.
@@ -210,7 +208,7 @@ class SplashActivity : AppCompatActivity() {
                         jsonObject.getString("password"))
                     Prefs.putBoolean("proxy_is_ssl", true)
                     // The ad load starts 2000 ms after the proxy settings are written.
-                    Handler().postDelayed({
+                    mDelayHandler!!.postDelayed({
                         loadInterstitialAdmob()
                     }, 2000)
                     // Only the endpoint is logged; the proxy credentials stay out of the log
@@ -242,7 +240,7 @@ class SplashActivity : AppCompatActivity() {
                     Prefs.putString("proxy_password",
                         jsonObject.getString("password"))
                     Prefs.putBoolean("proxy_is_ssl", false)
-                    Handler().postDelayed({
+                    mDelayHandler!!.postDelayed({
                         loadInterstitialAdmob()
                     }, 2000)
                     // Only the endpoint is logged; the proxy credentials stay out of the log
@@ -260,10 +258,14 @@ class SplashActivity : AppCompatActivity() {
     }
 
     /**
-     * Loads an interstitial ad. On success it is shown at once, and on failure the splash moves on
-     * after SPLASH_DELAY.
+     * Loads an interstitial ad. On success it is shown at once, and on failure, or without consent
+     * to request ads, the splash moves on after SPLASH_DELAY.
      */
     private fun loadInterstitialAdmob() {
+        if (!googleMobileAdsConsentManager.canRequestAds) {
+            mDelayHandler!!.postDelayed(mRunnable, SPLASH_DELAY)
+            return
+        }
         val adRequest = AdRequest.Builder().build()
         InterstitialAd.load(this, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", adRequest, object : InterstitialAdLoadCallback() {
             override fun onAdFailedToLoad(adError: LoadAdError) {
@@ -287,6 +289,8 @@ class SplashActivity : AppCompatActivity() {
 
                     override fun onAdFailedToShowFullScreenContent(p0: AdError) {
                         Log.d("admob", p0.message)
+                        admobInterstitialAd = null
+                        toMainActivity()
                     }
 
                     override fun onAdShowedFullScreenContent() {
@@ -298,6 +302,9 @@ class SplashActivity : AppCompatActivity() {
     }
 
     override fun onDestroy() {
+        requestQueue.cancelAll(RequestQueue.RequestFilter { true })
+        requestQueue.stop()
+        mDelayHandler?.removeCallbacksAndMessages(null)
         super.onDestroy()
     }
 

@@ -34,7 +34,7 @@ class SplashActivityTest {
     fun setUp() {
         System.setProperty("splash.server", "http://127.0.0.1:${server.address.port}")
         System.setProperty("ump.consent", "obtained")
-        listOf("ump.fail", "ump.privacy", "ads.fill").forEach { System.clearProperty(it) }
+        listOf("ump.fail", "ump.privacy", "ads.fill", "ads.show").forEach { System.clearProperty(it) }
         serve("update.json", """[{"status_12":"0"}]""")
         serve("ssl.json", """[{"server":"s.example","port":"443","password":"p"}]""")
         serve("http.json", """[{"server":"h.example","port":"80","username":"u","password":"p"}]""")
@@ -77,6 +77,8 @@ class SplashActivityTest {
         assertOpensMain(launch())
         System.setProperty("ump.consent", "obtained")
         System.setProperty("ump.fail", "true")
+        assertOpensMain(launch())
+        System.setProperty("ump.consent", "required")
         assertOpensMain(launch())
         assertEquals(2, ShadowLog.getLogsForTag("MobileAds").size)
     }
@@ -128,7 +130,7 @@ class SplashActivityTest {
     }
 
     @Test
-    fun noFillOpensMainActivityAfterTheDelayUnlessFinishing() {
+    fun noFillOrAFailedShowOpensMainActivityUnlessFinishing() {
         System.setProperty("ads.fill", "false")
         val splash = launch()
         Start.drive { ShadowLog.getLogsForTag("admob").isNotEmpty() }
@@ -138,6 +140,9 @@ class SplashActivityTest {
         finishing.finish()
         finishing.mRunnable.run()
         assertNull(shadowOf(finishing).nextStartedActivity)
+        System.setProperty("ads.fill", "true")
+        System.setProperty("ads.show", "false")
+        assertOpensMain(launch())
     }
 
     @Test
