@@ -2,7 +2,7 @@
  * Runs the startup chain before MainActivity: consent, an update check, picking a proxy server, an
  * interstitial ad, then the hand-off. onCreate asks the consent manager to gather consent and also
  * tries initializeMobileAdsSdk directly, and an AtomicBoolean lets the chain start just once. The
- * update check either shows a blocking dialog or calls variable. variable chooses the SSL or HTTP
+ * update check either shows a blocking dialog or calls loadProxyList, which chooses the SSL or HTTP
  * proxy list, stores one random entry in Prefs and schedules the ad. Proxy list failures jump
  * straight to toMainActivity, a failed or skipped ad load goes there after SPLASH_DELAY, and a
  * dismissed or unshown ad goes there at once.
@@ -148,16 +148,16 @@ class SplashActivity : AppCompatActivity() {
                         val link = jsonObject.getString("arka_12")
                         showUpdateDialog(link)
                     }else{
-                        variable()
+                        loadProxyList()
                     }
                 } catch (e: Exception) {
                     // A malformed or empty response also goes on to proxy selection, as does a
                     // network error in the listener below.
                     e.printStackTrace()
-                    variable()
+                    loadProxyList()
                 }
             }, Response.ErrorListener { e ->
-                variable()
+                loadProxyList()
                 e.printStackTrace()
             })
         requestQueue.add(jsonArrayRequest)
@@ -182,7 +182,7 @@ class SplashActivity : AppCompatActivity() {
     /**
      * The list to fetch depends only on BrowserApp's SSL support flag.
      */
-    private fun variable() {
+    private fun loadProxyList() {
         if (BrowserApp.isProxySslSupported()) {
             loadSsl()
         } else {
