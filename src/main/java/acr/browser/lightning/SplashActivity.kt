@@ -287,8 +287,8 @@ class SplashActivity : AppCompatActivity() {
                         Log.d("admob", "dismiss")
                     }
 
-                    override fun onAdFailedToShowFullScreenContent(p0: AdError) {
-                        Log.d("admob", p0.message)
+                    override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+                        Log.d("admob", adError.message)
                         admobInterstitialAd = null
                         toMainActivity()
                     }
