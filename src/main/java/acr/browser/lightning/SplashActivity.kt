@@ -168,8 +168,7 @@ class SplashActivity : AppCompatActivity() {
      * this activity stays open, and Exit finishes it; neither button goes on to proxy selection.
      */
     private fun showUpdateDialog(url: String){
-        val builder = AlertDialog.Builder(this)
-            builder.setTitle("Update Available !")
+        AlertDialog.Builder(this).setTitle("Update Available !")
                 .setMessage("The latest app release is now available")
                 .setCancelable(false)
                 .setPositiveButton("Update", DialogInterface.OnClickListener { di, i ->
