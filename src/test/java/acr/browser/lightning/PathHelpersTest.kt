@@ -22,7 +22,7 @@ class PathHelpersTest {
      * classes than the test's: so the helpers' class is defined again inside the sandbox.
      */
     private val helpers: Class<*> by lazy {
-        val name = "kotlin.io.path.ExternalSyntheticApiModelOutline0Kt"
+        val name = "kotlin.io.path.ApiModelOutlineKt"
         val bytes = javaClass.classLoader.getResourceAsStream(name.replace('.', '/') + ".class")!!.readBytes()
         object : ClassLoader(javaClass.classLoader) { val helpers = defineClass(name, bytes, 0, bytes.size) }.helpers
     }
